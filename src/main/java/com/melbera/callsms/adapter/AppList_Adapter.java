@@ -1,0 +1,105 @@
+package com.melbera.callsms.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.melbera.callsms.R;
+
+import java.util.ArrayList;
+
+/**
+ * AppList_Adapter controls the set the image and packages detail.
+ */
+public class AppList_Adapter extends BaseAdapter {
+
+
+    private Activity activity;    // for glide image lib   to get context
+
+    ArrayList<String> appPackages = new ArrayList<String>();// take arraylist of packages
+    ArrayList<String> appNames = new ArrayList<String>();// take arraylist of packages names
+
+    ArrayList<String> iconUrls = new ArrayList<String>(); // take arraylist of packages images
+
+    private static LayoutInflater inflater = null;
+    SparseBooleanArray checkedItems;
+    int screenWidth;
+
+    /**
+     * The three lists are kept by reference, not copied. getView reads appNames and iconUrls at
+     * the same position, so both must be at least as long as appPackages, whose size is the row
+     * count.
+     */
+    public AppList_Adapter(Activity activity, ArrayList<String> appPackages, ArrayList<String> iconUrls, ArrayList<String> appNames) {
+        this.activity = activity;
+        this.appPackages = appPackages;
+        this.appNames = appNames;
+        this.iconUrls = iconUrls;
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        checkedItems = new SparseBooleanArray(this.appPackages.size());
+    }
+
+    @Override
+    public int getCount() {
+        return appPackages.size(); // get count  size of packages array
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position itself, not a package string; callers that need the package must
+        // index appPackages.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+
+
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels; // for scree width
+        // The holder is stored as the view's tag on first inflate, so recycled rows reuse it and
+        // skip the findViewById lookups.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.list_appstore, parent, false);
+            holder = new ViewHolder();
+            holder.logoView = (ImageView) convertView.findViewById(R.id.imglogo);
+            holder.nameView = (TextView) convertView.findViewById(R.id.txtname);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+
+        //Data binding
+        holder.nameView.setText(appNames.get(position));
+        // Loading into a recycled ImageView replaces Glide's pending request for the row it showed
+        // before. The launcher icon shows until the new image arrives.
+        Glide.with(activity).load(iconUrls.get(position)).centerCrop()
+                .placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logoView);
+
+        System.gc();
+
+        return convertView;
+    }
+
+
+    static class ViewHolder {
+        ImageView logoView;
+        TextView nameView;
+
+    }
+
+}

@@ -1,0 +1,266 @@
+package com.melbera.callsms.broadcast;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.melbera.callsms.R;
+import com.melbera.callsms.Utils.AppDefaultValues;
+import com.melbera.callsms.Utils.Feature;
+import com.melbera.callsms.Utils.Shared;
+import com.melbera.callsms.services.Camera2BlinkFlashService;
+import com.melbera.callsms.services.CameraBlinkFlashServices;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Reacts to phone state broadcasts. It starts the flash blink service while ringing if enabled,
+ * and stops it on idle or off hook, or whenever the current time falls in the timer's blocked
+ * range.
+ */
+public class CallReceiverBroadcast extends BroadcastReceiver {
+
+
+    private final String TAG = "PHONE STATE";
+    /**
+     * True means flashing is blocked. TimeComparison is the only thing that sets it true; if
+     * parsing fails there, it keeps its prior value.
+     */
+    private boolean comparisonTrueFalse = false;
+    SimpleDateFormat currentTimeFormat;
+    Date timeFrom, timeTo, currentTime;
+    private SharedPreferences sharedPreferences;
+    private String formattedTime, completeCurrentDate;
+    private SimpleDateFormat myFormatDate;
+    Context context;
+    private List<ActivityManager.RunningServiceInfo> serviceInfos;
+
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+
+        context = paramContext;
+
+        sharedPreferences = paramContext.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
+        String phone_state = paramIntent.getStringExtra(TelephonyManager.EXTRA_STATE);
+
+        if (Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_timer_switch_key), true, paramContext)) {
+
+            TimeComparison();
+
+        } else {
+
+            comparisonTrueFalse = false;
+
+        }
+
+        // While blocked, the service is stopped and call_off is set true whatever the phone state,
+        // so a ring never starts a flash.
+        if (comparisonTrueFalse == true) {
+            try {
+                setCallStatus(false, paramContext);
+                Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_off_key), true, paramContext);
+                // Below API 23 the old camera service is the one running; from 23 on it is the
+                // Camera2 service.
+                if (Build.VERSION.SDK_INT < 23) {
+                    Shared.getInstance().stopFlashBlinkService(paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                } else {
+                    Shared.getInstance().stopCamera2FlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName());
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+
+            try {
+                boolean power = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_power_key), true, paramContext);
+                boolean call = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_call_mode_key), true, paramContext);
+                if (power && call) {
+                    if (AppDefaultValues.getInstance().isBatteryAvailable(paramContext)) {
+                        // EXTRA_STATE may be absent. A null phone_state throws here, and the catch
+                        // below ends the call silently.
+                        if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                            Log.e(TAG, "Ringing");
+                            if (this.getCallStatus(paramContext)) {
+                                setCallStatus(true, paramContext);
+                            }
+                            // isAudioEnable may call RingingMode for its preference writes.
+                            // RingingMode then runs again here, so call_off may be written twice
+                            // per ring.
+                            if (isAudioEnable(paramContext) && RingingMode()) {
+                                if (Shared.getInstance().isNotMarshMallow()) {
+                                    Shared.getInstance().startFlashBlinkService(Feature.CALL.name(), paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                                } else {
+
+                                    // On Camera2 devices the service starts only if the PHONE
+                                    // permissions are granted; otherwise the ring passes without a
+                                    // flash.
+                                    if (Shared.getInstance().hasPermissionsGranted(Shared.getInstance().PHONE, paramContext)) {
+                                        Shared.getInstance().startFlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName(), Feature.CALL.name());
+                                    }
+                                }
+                            }
+
+                        } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE) || phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                            if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                                Log.e(TAG, "IDLE");
+                            } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                Log.e(TAG, "OFF HOOK");
+                            }
+                            // Both idle and off hook end the flash: answering or hanging up
+                            // records call_status false and call_off true before stopping.
+                            setCallStatus(false, paramContext);
+                            Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_off_key), true, paramContext);
+                            if (Build.VERSION.SDK_INT < 23) {
+                                Shared.getInstance().stopFlashBlinkService(paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                            } else {
+                                Shared.getInstance().stopCamera2FlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName());
+                            }
+
+                        }
+                    }
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        }
+
+    }
+
+
+    /**
+     * Maps the ringer mode to the user's switch for that mode. Silent defaults to off, vibrate and
+     * normal to on. When a mode allows flashing, call_off is set false. Any other mode returns
+     * false.
+     */
+    private boolean RingingMode() {
+        boolean Check = false;
+
+        AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        switch (am.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_silent_key), false, context)) {
+                    Check = true;
+                    Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), false, context);
+                } else {
+                    Check = false;
+                }
+
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_vibrate_key), true, context)) {
+                    Check = true;
+                    Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), false, context);
+                } else {
+                    Check = false;
+                }
+
+                break;
+            case AudioManager.RINGER_MODE_NORMAL:
+                if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_normal_mode_key), true, context)) {
+                    Check = true;
+                    Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), false, context);
+                } else {
+                    Check = false;
+                }
+
+                break;
+        }
+        return Check;
+
+    }
+
+    private void setCallStatus(boolean paramBoolean, Context paramContext) {
+
+        Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_status_key), paramBoolean, paramContext);
+    }
+
+    /* Runs the ringer mode check for its side effects; false only when unlocked and screen flash is set */
+    private boolean isAudioEnable(Context paramContext) {
+        boolean check = false;
+        KeyguardManager myKM = (KeyguardManager) paramContext.getSystemService(paramContext.KEYGUARD_SERVICE);
+        boolean screenFlash = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.SCREEN_OFF_ON), false, paramContext);
+        if (myKM.inKeyguardRestrictedInputMode()) {
+            RingingMode();
+            check = true;
+        } else {
+            if (screenFlash) {
+                check = false;
+            } else {
+                RingingMode();
+                check = true;
+            }
+        }
+        return check;
+    }
+
+    private boolean getCallStatus(Context paramContext) {
+        boolean e = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_call_status_key), false, paramContext);
+        return e;
+    }
+
+    /**
+     * Times are parsed on the epoch day, so only clock time counts. It is blocked unless now is
+     * after TIME_TO and before TIME_FROM. With FROM 9:00 PM and TO 7:00 AM: at 11:00 PM
+     * diffFrom=120 and diffTo=-960, so blocked. At 8:00 AM diffFrom=-780 and diffTo=-60, so
+     * flashing is allowed. If FROM is earlier than TO, the two values can't both be negative, so
+     * it is always blocked.
+     */
+    private void TimeComparison() {
+        Calendar currentDate = Calendar.getInstance();
+        currentTimeFormat = new SimpleDateFormat("h:mm a");
+        formattedTime = currentTimeFormat.format(currentDate.getTime());
+        try {
+            // "hh" parses the single-digit hour written by "h", so the formatted time round-trips.
+            // Both formats use the default locale, so the stored times must use that locale's
+            // AM/PM markers.
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+            // A missing key fails to parse and jumps to the catch, leaving comparisonTrueFalse
+            // unchanged.
+            timeFrom = sdf.parse(sharedPreferences.getString("TIME_FROM", ""));
+            timeTo = sdf.parse(sharedPreferences.getString("TIME_TO", ""));
+            currentTime = sdf.parse(formattedTime);
+            long difference = timeTo.getTime() - currentTime.getTime();
+            long diffFromCurrent = currentTime.getTime() - timeFrom.getTime();
+            // Whole minutes, truncated toward zero: a gap of -59 seconds counts as 0, not
+            // negative.
+            int diffFrom = (int) (diffFromCurrent / (60 * 1000));
+            System.out.println("Difference: From Current: " + diffFrom);
+            int diffTo = (int) (difference / (60 * 1000));
+            if (diffFrom < 0 && diffTo < 0) {
+                comparisonTrueFalse = false;
+
+            } else {
+
+                comparisonTrueFalse = true;
+
+            }
+
+
+        } catch (ParseException e) {
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+
+}
