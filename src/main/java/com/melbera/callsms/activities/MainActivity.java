@@ -822,6 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
+        onTimeSet((RadialPickerLayout) null, hourOfDay, minute, second);
     }
 
     /**
