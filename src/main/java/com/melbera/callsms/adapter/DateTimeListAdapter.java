@@ -66,7 +66,7 @@ public class DateTimeListAdapter extends RecyclerView.Adapter<DateTimeListAdapte
     }
 
     public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
-
+        DateTimeListAdapter.itemClickListener = itemClickListener;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
