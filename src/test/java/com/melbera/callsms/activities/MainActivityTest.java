@@ -1,5 +1,6 @@
 package com.melbera.callsms.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,6 +93,8 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.flashstartTimingSetting).isEnabled());
         assertEquals("15 %", text(activity.findViewById(R.id.batteryPercentCount)));
         assertTrue(pref(R.string.pref_power_key));
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_SMS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
