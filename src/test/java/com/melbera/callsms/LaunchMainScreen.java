@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,11 +22,13 @@ import java.io.FileOutputStream;
 
 /**
  * The start: opens the launcher's activity under Robolectric, prints the main screen's labels and
- * switch states, and writes a picture of it to target/main-screen.png.
+ * switch states, and writes a picture of it, on a screen tall enough for every row, to
+ * target/main-screen.png.
  * Run with: mvn -q test -Dtest=LaunchMainScreen
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class LaunchMainScreen {
 
     @Test
