@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The stored count is applied to the bar before the listener below is attached, so opening
         // the dialog writes nothing.
-        flash_times_sms_seekbar.setProgress(value);
+        flash_times_sms_seekbar.setProgress(value - 1);
         flashtimes_txtview.setText(String.valueOf(value + "  Time(s)"));
 
         sms_on_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Turns the picked 24-hour time into a 12-hour label and saves it under the TIME_FROM or
      * TIME_TO keys, chosen by fromTooTime. For example, 14:05 becomes "2:05 PM" with hour 2 and
-     * minute 5 stored, and 9:30 becomes "9:30 AM".
+     * minute 5 stored, 12:30 becomes "12:30 PM" with hour 12, and 9:30 becomes "9:30 AM".
      */
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         timeFromSet = true;
@@ -843,8 +843,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // The saved hour is the 12-hour value without its AM/PM part. setTimePicker later uses
             // it as the picker's starting hour.
-            if (hr > 12) {
-                hr = hr - 12;
+            if (hr >= 12) {
+                hr = hr > 12 ? hr - 12 : hr;
                 timeFromString = hr + ":" + mnt + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
@@ -877,8 +877,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String hour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String mnt = minute < 10 ? "0" + minute : "" + minute;
             int hr = Integer.parseInt(hour);
-            if (hr > 12) {
-                hr = hr - 12;
+            if (hr >= 12) {
+                hr = hr > 12 ? hr - 12 : hr;
                 timeToString = hr + ":" + mnt + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.timerswitch:
-                viewHolder.callCB.setTextColor(isChecked ? ContextCompat.getColor(getContext(), R.color.checkBox_text) : ContextCompat.getColor(getContext(), R.color.textColorPrimary));
+                viewHolder.timerswitch.setTextColor(isChecked ? ContextCompat.getColor(getContext(), R.color.checkBox_text) : ContextCompat.getColor(getContext(), R.color.textColorPrimary));
                 Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_timer_switch_key), isChecked, getContext());
                 if (viewHolder.timerswitch.isChecked()) {
 

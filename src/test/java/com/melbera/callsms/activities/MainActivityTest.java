@@ -186,9 +186,13 @@ public class MainActivityTest {
     @Test
     public void timerWindowRowsPickAndSaveTheTimes() {
         MainActivity activity = open();
+        switchOf(activity, R.id.call_alerts).performClick();
+        int callColor = switchOf(activity, R.id.call_alerts).getCurrentTextColor();
 
         switchOf(activity, R.id.timerswitch).performClick();
 
+        assertEquals(callColor, switchOf(activity, R.id.call_alerts).getCurrentTextColor());
+        assertEquals(color(R.color.checkBox_text), switchOf(activity, R.id.timerswitch).getCurrentTextColor());
         assertTrue(pref(R.string.pref_timer_switch_key));
         assertTrue(activity.findViewById(R.id.flashstartTimingSetting).isEnabled());
         assertTrue(activity.findViewById(R.id.flashENDTimingSetting).isEnabled());
@@ -207,6 +211,16 @@ public class MainActivityTest {
         assertEquals("9:30 AM", flashOnCall.getString("TIME_TO", null));
         assertEquals("9:30 AM", text(activity.findViewById(R.id.endtimetextview)));
         assertEquals("2:05 PM", text(activity.findViewById(R.id.starttimetextview)));
+
+        pick(activity, R.id.flashstartTimingSetting, 12, 30);
+        pick(activity, R.id.flashENDTimingSetting, 12, 30);
+
+        assertEquals("12:30 PM", flashOnCall.getString("TIME_FROM", null));
+        assertEquals(12, flashOnCall.getInt("TIME_FROMhour", -1));
+        assertEquals("12:30 PM", text(activity.findViewById(R.id.starttimetextview)));
+        assertEquals("12:30 PM", flashOnCall.getString("TIME_TO", null));
+        assertEquals(12, flashOnCall.getInt("TIME_TO_hours", -1));
+        assertEquals("12:30 PM", text(activity.findViewById(R.id.endtimetextview)));
     }
 
     @Test
@@ -263,6 +277,8 @@ public class MainActivityTest {
         grantSmsPermissions();
         AlertDialog dialog = openDialog(activity, R.id.sms_setting_layout);
 
+        assertEquals(2, ((SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr)).getProgress());
+        assertEquals("3  Time(s)", text(dialog.findViewById(R.id.flashtimes_txtview)));
         ((SeekBar) dialog.findViewById(R.id.sms_on_time_seekbar)).setProgress(4);
         ((SeekBar) dialog.findViewById(R.id.sms_off_time_seekbar)).setProgress(0);
         ((SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr)).setProgress(1);
@@ -281,6 +297,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(pref(R.string.pref_call_off_key));
+        assertEquals(1, ((SeekBar) openDialog(activity, R.id.sms_setting_layout).findViewById(R.id.flash_times_sms_seekbr)).getProgress());
     }
 
     @Test
