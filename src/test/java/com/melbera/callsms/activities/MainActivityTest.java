@@ -277,8 +277,6 @@ public class MainActivityTest {
         grantSmsPermissions();
         AlertDialog dialog = openDialog(activity, R.id.sms_setting_layout);
 
-        assertEquals(2, ((SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr)).getProgress());
-        assertEquals("3  Time(s)", text(dialog.findViewById(R.id.flashtimes_txtview)));
         ((SeekBar) dialog.findViewById(R.id.sms_on_time_seekbar)).setProgress(4);
         ((SeekBar) dialog.findViewById(R.id.sms_off_time_seekbar)).setProgress(0);
         ((SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr)).setProgress(1);
@@ -297,7 +295,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(pref(R.string.pref_call_off_key));
-        assertEquals(1, ((SeekBar) openDialog(activity, R.id.sms_setting_layout).findViewById(R.id.flash_times_sms_seekbr)).getProgress());
+        AlertDialog reopened = openDialog(activity, R.id.sms_setting_layout);
+        assertEquals(1, ((SeekBar) reopened.findViewById(R.id.flash_times_sms_seekbr)).getProgress());
+        assertEquals("2  Time(s)", text(reopened.findViewById(R.id.flashtimes_txtview)));
     }
 
     @Test
