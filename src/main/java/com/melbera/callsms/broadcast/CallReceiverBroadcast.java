@@ -94,7 +94,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                         // below ends the call silently.
                         if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                             Log.e(TAG, "Ringing");
-                            if (this.getCallStatus(paramContext)) {
+                            if (!this.getCallStatus(paramContext)) {
                                 setCallStatus(true, paramContext);
                             }
                             // isAudioEnable may call RingingMode for its preference writes.
@@ -217,11 +217,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Times are parsed on the epoch day, so only clock time counts. It is blocked unless now is
-     * after TIME_TO and before TIME_FROM. With FROM 9:00 PM and TO 7:00 AM: at 11:00 PM
+     * Times are parsed on the epoch day, so only clock time counts. It is blocked from TIME_FROM
+     * to TIME_TO. With FROM 9:00 PM and TO 7:00 AM the range crosses midnight: at 11:00 PM
      * diffFrom=120 and diffTo=-960, so blocked. At 8:00 AM diffFrom=-780 and diffTo=-60, so
-     * flashing is allowed. If FROM is earlier than TO, the two values can't both be negative, so
-     * it is always blocked.
+     * flashing is allowed. If FROM is earlier than TO, it is allowed before FROM or after TO.
      */
     private void TimeComparison() {
         Calendar currentDate = Calendar.getInstance();
@@ -244,7 +243,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             int diffFrom = (int) (diffFromCurrent / (60 * 1000));
             System.out.println("Difference: From Current: " + diffFrom);
             int diffTo = (int) (difference / (60 * 1000));
-            if (diffFrom < 0 && diffTo < 0) {
+            if (timeFrom.after(timeTo) ? diffFrom < 0 && diffTo < 0 : diffFrom < 0 || diffTo < 0) {
                 comparisonTrueFalse = false;
 
             } else {

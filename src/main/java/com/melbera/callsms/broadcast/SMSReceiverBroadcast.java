@@ -68,6 +68,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                             }
 
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -80,8 +81,8 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Same rule as in CallReceiverBroadcast: allowed only after TIME_TO and before TIME_FROM on
-     * the clock. A missing or unparsable time leaves the previous result.
+     * Same rule as in CallReceiverBroadcast: blocked from TIME_FROM to TIME_TO on the clock, across
+     * midnight when FROM is later than TO. A missing or unparsable time leaves the previous result.
      */
     private void TimeComparison() {
         Calendar currentDate = Calendar.getInstance();
@@ -97,7 +98,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
             int diffFrom = (int) (diffFromCurrent / (60 * 1000));
             System.out.println("Difference: From Current: " + diffFrom);
             int diffTo = (int) (difference / (60 * 1000));
-            if (diffFrom < 0 && diffTo < 0) {
+            if (timeFrom.after(timeTo) ? diffFrom < 0 && diffTo < 0 : diffFrom < 0 || diffTo < 0) {
                 comparisonTrueFalse = false;
 
             } else {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -140,14 +141,19 @@ public class IncomingCallAndSmsTest {
         assertEquals("CALL", startedFeature());
     }
 
-    @Test
-    public void insideTheTimerWindowARingStopsTheFlashInsteadOfStartingIt() {
+    /** Turns the timer on with a window from and to the given hours away from now. */
+    private void timerWindow(int fromHours, int toHours) {
         SimpleDateFormat clock = new SimpleDateFormat("h:mm a");
         long now = System.currentTimeMillis();
         app.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE).edit()
-                .putString("TIME_FROM", clock.format(new Date(now - 3600_000)))
-                .putString("TIME_TO", clock.format(new Date(now + 3600_000))).commit();
+                .putString("TIME_FROM", clock.format(new Date(now + fromHours * 3600_000L)))
+                .putString("TIME_TO", clock.format(new Date(now + toHours * 3600_000L))).commit();
         set(R.string.pref_timer_switch_key, true);
+    }
+
+    @Test
+    public void insideTheTimerWindowARingStopsTheFlashInsteadOfStartingIt() {
+        timerWindow(-1, 1);
 
         ringsWithoutFlash();
         assertTrue(pref(R.string.pref_call_off_key));
@@ -159,6 +165,18 @@ public class IncomingCallAndSmsTest {
         set(R.string.pref_timer_switch_key, false);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals("CALL", startedFeature());
+    }
+
+    @Test
+    public void outsideASameDayTimerWindowRingAndSmsFlash() {
+        // Later in the morning or earlier in the afternoon, so the window does not cross midnight.
+        int from = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? 1 : -2;
+        timerWindow(from, from + 1);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals("CALL", startedFeature());
+        sms();
+        assertEquals("SMS", startedFeature());
     }
 
     @Test
