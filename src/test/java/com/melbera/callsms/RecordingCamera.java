@@ -17,10 +17,16 @@ import java.util.List;
 public class RecordingCamera extends ShadowCamera {
     public static final String RELEASED = "released";
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** When set, the next setParameters call throws, as a camera that another app holds does. */
+    public static volatile boolean failNext;
 
     @Implementation
     @Override
     protected void setParameters(Camera.Parameters parameters) {
+        if (failNext) {
+            failNext = false;
+            throw new RuntimeException("setParameters failed");
+        }
         events.add(parameters.getFlashMode());
         super.setParameters(parameters);
     }

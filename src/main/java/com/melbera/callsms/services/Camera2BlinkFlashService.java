@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
@@ -150,6 +152,7 @@ public class Camera2BlinkFlashService extends Service {
             startFlashThread();
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         // START_STICKY is returned even when the intent could not be parsed.
         return START_STICKY;
@@ -181,11 +184,16 @@ public class Camera2BlinkFlashService extends Service {
                             startBlinkingFlash();
                     }
                 } catch (Exception e) {
-                    // If the toast cannot be shown, the service stops itself; in both cases the
-                    // loop ends.
+                    // This thread has no looper, so the toast is shown from the main thread; the
+                    // service stops itself and the loop ends.
                     try {
-                        Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-                    } catch (Exception ex) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } finally {
                         stopSelf();
                     }
                     return;

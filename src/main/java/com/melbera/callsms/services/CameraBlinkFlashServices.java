@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -61,17 +63,25 @@ public class CameraBlinkFlashServices extends Service {
                     else
                         break;
                 }
-                // The camera is released and the service stopped only when the loop completes
-                // without an exception.
                 mCamera.stopPreview();
                 mCamera.release();
                 stopSelf();
 
             } catch (Exception e) {
-                Toast.makeText(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                // On a failure the camera is released and the service stopped too. This task's
+                // thread has no looper, so the toast is shown from the main thread.
+                if (mCamera != null)
+                    mCamera.release();
+                stopSelf();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception e) {
-            // the toast itself failed
+            // the release itself failed
             stopSelf();
         }
     }
@@ -169,6 +179,7 @@ public class CameraBlinkFlashServices extends Service {
             flags = START_STICKY;
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         // on failure the incoming flags value is returned unchanged
         return flags;

@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,14 +99,14 @@ public class FlashServicesTest {
     }
 
     @Test
-    public void camera2ServiceWithoutAKnownFeatureDoesNotBlink() throws Exception {
+    public void camera2ServiceWithoutAKnownFeatureStopsWithoutBlinking() throws Exception {
         Service unknown = start(Camera2BlinkFlashService.class, feature("RING"));
         Service none = start(Camera2BlinkFlashService.class, new Intent());
         Thread.sleep(200);
 
         assertTrue(torch.isEmpty());
-        assertFalse(shadowOf(unknown).isStoppedBySelf());
-        assertFalse(shadowOf(none).isStoppedBySelf());
+        assertTrue(shadowOf(unknown).isStoppedBySelf());
+        assertTrue(shadowOf(none).isStoppedBySelf());
     }
 
     @Test
@@ -116,6 +115,16 @@ public class FlashServicesTest {
         awaitStopSelf(start(CameraBlinkFlashServices.class, feature("SMS")));
 
         assertEquals(RecordingCamera.blinksThenRelease(3), RecordingCamera.events);
+    }
+
+    @Test
+    @Config(shadows = RecordingCamera.class)
+    public void legacyServiceReleasesTheCameraAndStopsItselfWhenTheCameraFails() throws Exception {
+        RecordingCamera.failNext = true;
+
+        awaitStopSelf(start(CameraBlinkFlashServices.class, feature("SMS")));
+
+        assertEquals(Collections.singletonList(RecordingCamera.RELEASED), RecordingCamera.events);
     }
 
     @Test
