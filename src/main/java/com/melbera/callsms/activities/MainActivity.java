@@ -693,8 +693,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mini = MIN;
 
         }
-        // The final false requests a 12-hour picker. The hour passed in is the stored 12-hour
-        // value.
+        // The final false requests a 12-hour picker. The hour passed in is the stored hour of
+        // day.
         TimePickerDialog tpd = TimePickerDialog.newInstance(
                 MainActivity.this,
 
@@ -783,7 +783,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                         .imageDownloader(new BaseImageDownloader(this)) // default
                         .imageDecoder(new BaseImageDecoder(true))
-                        .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                         .writeDebugLogs();
         ImageLoaderConfiguration config = builder.build();
         // ImageLoader is a process-wide singleton. If it is already initialised, a later init
@@ -827,8 +826,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Turns the picked 24-hour time into a 12-hour label and saves it under the TIME_FROM or
-     * TIME_TO keys, chosen by fromTooTime. For example, 14:05 becomes "2:05 PM" with hour 2 and
-     * minute 5 stored, 12:30 becomes "12:30 PM" with hour 12, and 9:30 becomes "9:30 AM".
+     * TIME_TO keys, chosen by fromTooTime. For example, 14:05 becomes "2:05 PM" with hour 14 and
+     * minute 5 stored, 12:30 becomes "12:30 PM", 0:15 becomes "12:15 AM", and 9:30 "9:30 AM".
      */
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         timeFromSet = true;
@@ -841,19 +840,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int hr = Integer.parseInt(hour);
             String mnt = minute < 10 ? "0" + minute : "" + minute;
 
-            // The saved hour is the 12-hour value without its AM/PM part. setTimePicker later uses
-            // it as the picker's starting hour.
+            // The saved hour is the hour of day, which setTimePicker later uses as the picker's
+            // starting hour.
             if (hr >= 12) {
                 hr = hr > 12 ? hr - 12 : hr;
                 timeFromString = hr + ":" + mnt + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
-                prefEditor.putInt("TIME_FROMhour", hr);
+                prefEditor.putInt("TIME_FROMhour", hourOfDay);
                 prefEditor.putInt("TIME_FROMminute", Integer.parseInt(mnt));
                 prefEditor.commit();
                 viewHolder.starttimetextview.setText(timeFromString);
             } else {
-                timeFromString = hr + ":" + mnt + " AM";
+                timeFromString = (hr == 0 ? 12 : hr) + ":" + mnt + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hr);
@@ -882,12 +881,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 timeToString = hr + ":" + mnt + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
-                prefEditor.putInt("TIME_TO_hours", hr);
+                prefEditor.putInt("TIME_TO_hours", hourOfDay);
                 prefEditor.putInt("TIME_TOminute", Integer.parseInt(mnt));
                 prefEditor.commit();
                 viewHolder.endtimetextview.setText(timeToString);
             } else {
-                timeToString = hr + ":" + mnt + " AM";
+                timeToString = (hr == 0 ? 12 : hr) + ":" + mnt + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hr);
@@ -1011,6 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Checking opens a confirmation dialog, and only its buttons write the preference.
                 // Save stores true. Cancel also stores true, then unchecks the switch; that
                 // re-enters this method with false, which stores false and restyles the row.
+                // Back or a tap outside cancels the dialog, which unchecks the switch as well.
                 if (isChecked) {
 
                     viewHolder.alert_when_screen_off.setTextColor(getResources().getColor(R.color.blackkkk));
@@ -1022,6 +1022,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     View layout = inflater.inflate(R.layout.whenlocked_dialoug, findViewById(R.id.locked_dialog_root_element));
                     layout.setMinimumWidth(100);
                     alertDialog.setView(layout);
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            viewHolder.when_screen_off.setChecked(false);
+                        }
+                    });
                     alertDialog.show();
                     TextView cancel = (TextView) alertDialog.findViewById(R.id.locked_cancel);
                     TextView save_locked = (TextView) alertDialog.findViewById(R.id.save_locked);

@@ -172,6 +172,13 @@ public class MainActivityTest {
 
         assertFalse(screenOff.isChecked());
         assertFalse(pref(R.string.SCREEN_OFF_ON));
+
+        screenOff.performClick();
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screenOff.isChecked());
+        assertFalse(pref(R.string.SCREEN_OFF_ON));
     }
 
     private TimePickerDialog pick(MainActivity activity, int row, int hour, int minute) {
@@ -201,7 +208,7 @@ public class MainActivityTest {
 
         assertEquals(app.getString(R.string.time_from), start.getTitle());
         assertEquals("2:05 PM", flashOnCall.getString("TIME_FROM", null));
-        assertEquals(2, flashOnCall.getInt("TIME_FROMhour", -1));
+        assertEquals(14, flashOnCall.getInt("TIME_FROMhour", -1));
         assertEquals(5, flashOnCall.getInt("TIME_FROMminute", -1));
         assertEquals("2:05 PM", text(activity.findViewById(R.id.starttimetextview)));
 
@@ -221,6 +228,12 @@ public class MainActivityTest {
         assertEquals("12:30 PM", flashOnCall.getString("TIME_TO", null));
         assertEquals(12, flashOnCall.getInt("TIME_TO_hours", -1));
         assertEquals("12:30 PM", text(activity.findViewById(R.id.endtimetextview)));
+
+        pick(activity, R.id.flashstartTimingSetting, 0, 15);
+        pick(activity, R.id.flashENDTimingSetting, 0, 15);
+
+        assertEquals("12:15 AM", text(activity.findViewById(R.id.starttimetextview)));
+        assertEquals("12:15 AM", text(activity.findViewById(R.id.endtimetextview)));
     }
 
     @Test
