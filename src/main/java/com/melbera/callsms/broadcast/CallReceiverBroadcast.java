@@ -37,7 +37,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
      * True means flashing is blocked. TimeComparison is the only thing that sets it true; if
      * parsing fails there, it keeps its prior value.
      */
-    private boolean comparisonTrueFalse = false;
+    private boolean timeBlocked = false;
     SimpleDateFormat currentTimeFormat;
     Date timeFrom, timeTo, currentTime;
     private SharedPreferences sharedPreferences;
@@ -48,35 +48,35 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
 
-        context = paramContext;
+        this.context = context;
 
-        sharedPreferences = paramContext.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
-        String phone_state = paramIntent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        sharedPreferences = context.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
+        String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
-        if (Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_timer_switch_key), true, paramContext)) {
+        if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_timer_switch_key), true, context)) {
 
             TimeComparison();
 
         } else {
 
-            comparisonTrueFalse = false;
+            timeBlocked = false;
 
         }
 
         // While blocked, the service is stopped and call_off is set true whatever the phone state,
         // so a ring never starts a flash.
-        if (comparisonTrueFalse == true) {
+        if (timeBlocked) {
             try {
-                setCallStatus(false, paramContext);
-                Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_off_key), true, paramContext);
+                setCallStatus(false, context);
+                Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
                 // Below API 23 the old camera service is the one running; from 23 on it is the
                 // Camera2 service.
-                if (Build.VERSION.SDK_INT < 23) {
-                    Shared.getInstance().stopFlashBlinkService(paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
                 } else {
-                    Shared.getInstance().stopCamera2FlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName());
+                    Shared.getInstance().stopCamera2FlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName());
                 }
 
             } catch (Exception e) {
@@ -86,30 +86,30 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         } else {
 
             try {
-                boolean power = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_power_key), true, paramContext);
-                boolean call = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_call_mode_key), true, paramContext);
+                boolean power = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_power_key), true, context);
+                boolean call = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_mode_key), true, context);
                 if (power && call) {
-                    if (AppDefaultValues.getInstance().isBatteryAvailable(paramContext)) {
+                    if (AppDefaultValues.getInstance().isBatteryAvailable(context)) {
                         // EXTRA_STATE may be absent. A null phone_state throws here, and the catch
                         // below ends the call silently.
                         if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                             Log.e(TAG, "Ringing");
-                            if (!this.getCallStatus(paramContext)) {
-                                setCallStatus(true, paramContext);
+                            if (!this.getCallStatus(context)) {
+                                setCallStatus(true, context);
                             }
                             // isAudioEnable may call RingingMode for its preference writes.
                             // RingingMode then runs again here, so call_off may be written twice
                             // per ring.
-                            if (isAudioEnable(paramContext) && RingingMode()) {
+                            if (isAudioEnable(context) && RingingMode()) {
                                 if (Shared.getInstance().isNotMarshMallow()) {
-                                    Shared.getInstance().startFlashBlinkService(Feature.CALL.name(), paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                                    Shared.getInstance().startFlashBlinkService(Feature.CALL.name(), context, CameraBlinkFlashServices.class.getSimpleName());
                                 } else {
 
                                     // On Camera2 devices the service starts only if the PHONE
                                     // permissions are granted; otherwise the ring passes without a
                                     // flash.
-                                    if (Shared.getInstance().hasPermissionsGranted(Shared.getInstance().PHONE, paramContext)) {
-                                        Shared.getInstance().startFlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName(), Feature.CALL.name());
+                                    if (Shared.getInstance().hasPermissionsGranted(Shared.getInstance().PHONE, context)) {
+                                        Shared.getInstance().startFlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName(), Feature.CALL.name());
                                     }
                                 }
                             }
@@ -122,12 +122,12 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                             }
                             // Both idle and off hook end the flash: answering or hanging up
                             // records call_status false and call_off true before stopping.
-                            setCallStatus(false, paramContext);
-                            Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_off_key), true, paramContext);
-                            if (Build.VERSION.SDK_INT < 23) {
-                                Shared.getInstance().stopFlashBlinkService(paramContext, CameraBlinkFlashServices.class.getSimpleName());
+                            setCallStatus(false, context);
+                            Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
                             } else {
-                                Shared.getInstance().stopCamera2FlashBlinkService(paramContext, Camera2BlinkFlashService.class.getSimpleName());
+                                Shared.getInstance().stopCamera2FlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName());
                             }
 
                         }
@@ -153,7 +153,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     private boolean RingingMode() {
         boolean Check = false;
 
-        AudioManager am = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_silent_key), false, context)) {
@@ -187,16 +187,16 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
     }
 
-    private void setCallStatus(boolean paramBoolean, Context paramContext) {
+    private void setCallStatus(boolean status, Context context) {
 
-        Shared.getInstance().saveBooleanToPreferences(paramContext.getString(R.string.pref_call_status_key), paramBoolean, paramContext);
+        Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_status_key), status, context);
     }
 
     /* Runs the ringer mode check for its side effects; false only when unlocked and screen flash is set */
-    private boolean isAudioEnable(Context paramContext) {
+    private boolean isAudioEnable(Context context) {
         boolean check = false;
-        KeyguardManager myKM = (KeyguardManager) paramContext.getSystemService(paramContext.KEYGUARD_SERVICE);
-        boolean screenFlash = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.SCREEN_OFF_ON), false, paramContext);
+        KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        boolean screenFlash = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         if (myKM.inKeyguardRestrictedInputMode()) {
             RingingMode();
             check = true;
@@ -211,9 +211,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         return check;
     }
 
-    private boolean getCallStatus(Context paramContext) {
-        boolean e = Shared.getInstance().getBooleanValueFromPreference(paramContext.getString(R.string.pref_call_status_key), false, paramContext);
-        return e;
+    private boolean getCallStatus(Context context) {
+        return Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_status_key), false, context);
     }
 
     /**
@@ -231,7 +230,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             // Both formats use the default locale, so the stored times must use that locale's
             // AM/PM markers.
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-            // A missing key fails to parse and jumps to the catch, leaving comparisonTrueFalse
+            // A missing key fails to parse and jumps to the catch, leaving timeBlocked
             // unchanged.
             timeFrom = sdf.parse(sharedPreferences.getString("TIME_FROM", ""));
             timeTo = sdf.parse(sharedPreferences.getString("TIME_TO", ""));
@@ -244,11 +243,11 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             System.out.println("Difference: From Current: " + diffFrom);
             int diffTo = (int) (difference / (60 * 1000));
             if (timeFrom.after(timeTo) ? diffFrom < 0 && diffTo < 0 : diffFrom < 0 || diffTo < 0) {
-                comparisonTrueFalse = false;
+                timeBlocked = false;
 
             } else {
 
-                comparisonTrueFalse = true;
+                timeBlocked = true;
 
             }
 

@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class SMSReceiverBroadcast extends BroadcastReceiver {
 
-    private boolean comparisonTrueFalse = false;
+    private boolean timeBlocked = false;
     SimpleDateFormat currentTimeFormat;
     Date timeFrom, timeTo, currentTime;
     private SharedPreferences.Editor prefEditor;
@@ -38,7 +38,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         this.context = context;
-        // The field context must be set before the helpers below run, since RingingMode1 and
+        // The field context must be set before the helpers below run, since RingingMode and
         // TimeComparison read the fields, not their parameters.
         sharedPreferences = this.context.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
         boolean power = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_power_key), true, context);
@@ -49,16 +49,16 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
 
         } else {
 
-            comparisonTrueFalse = false;
+            timeBlocked = false;
 
         }
         // Same blocked test as the call receiver: false means the current time is outside the
         // blocked range.
-        if (!comparisonTrueFalse) {
+        if (!timeBlocked) {
             if (power && sms) {
-                // && short-circuits, so when the screen check fails, RingingMode1 never runs and
+                // && short-circuits, so when the screen check fails, RingingMode never runs and
                 // call_off is left untouched.
-                if (isAudioEnable(context) && RingingMode1(context)) {
+                if (isAudioEnable(context) && RingingMode(context)) {
                     if (AppDefaultValues.getInstance().isBatteryAvailable(this.context)) {
                         try {
                             if (Shared.getInstance().isNotMarshMallow()) {
@@ -99,11 +99,11 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
             System.out.println("Difference: From Current: " + diffFrom);
             int diffTo = (int) (difference / (60 * 1000));
             if (timeFrom.after(timeTo) ? diffFrom < 0 && diffTo < 0 : diffFrom < 0 || diffTo < 0) {
-                comparisonTrueFalse = false;
+                timeBlocked = false;
 
             } else {
 
-                comparisonTrueFalse = true;
+                timeBlocked = true;
 
             }
 
@@ -120,7 +120,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
      * Unlike the call receiver, silent mode defaults to allowing the flash here. A ringer mode
      * outside the three cases returns false.
      */
-    private Boolean RingingMode1(Context context) {
+    private Boolean RingingMode(Context context) {
         Boolean Check = false;
         AudioManager am = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
