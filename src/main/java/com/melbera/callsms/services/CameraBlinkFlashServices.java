@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.melbera.callsms.R;
+import com.melbera.callsms.Utils.AppDefaultValues;
 import com.melbera.callsms.Utils.Feature;
 import com.melbera.callsms.Utils.Shared;
 
@@ -145,12 +146,12 @@ public class CameraBlinkFlashServices extends Service {
                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                     break;
                 case SMS:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().DEFAULT_PER_SMS_FLASH_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     break;
                 case SMS_TEST:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().DEFAULT_PER_SMS_FLASH_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     break;
