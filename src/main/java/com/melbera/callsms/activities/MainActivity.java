@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The stored count is applied to the bar before the listener below is attached, so opening
         // the dialog writes nothing.
         flash_times_sms_seekbar.setProgress(value - 1);
-        flashtimes_txtview.setText(String.valueOf(value + "  Time(s)"));
+        flashtimes_txtview.setText(value + "  Time(s)");
 
         sms_on_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // and position 4 saves 5. Zero flashes cannot be saved from here.
                 progress = progress + 1;
                 Shared.getInstance().saveIntToPreferences(getString(R.string.flash_per_sms_key), progress, getContext());
-                flashtimes_txtview.setText(String.valueOf(progress + " Time(s)"));
+                flashtimes_txtview.setText(progress + " Time(s)");
             }
 
             @Override
@@ -831,13 +831,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         timeFromSet = true;
-
-        timeFromSet = true;
         if (fromTooTime) {
-            // Padding only matters for the minute. The hour string is parsed straight back to an
-            // int, so 7 becomes "07" and then 7 again, while minute 5 stays "05" in the label.
-            String hour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
-            int hr = Integer.parseInt(hour);
+            int hr = hourOfDay;
             String mnt = minute < 10 ? "0" + minute : "" + minute;
 
             // The saved hour is the hour of day, which setTimePicker later uses as the picker's
@@ -848,7 +843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hourOfDay);
-                prefEditor.putInt("TIME_FROMminute", Integer.parseInt(mnt));
+                prefEditor.putInt("TIME_FROMminute", minute);
                 prefEditor.commit();
                 viewHolder.starttimetextview.setText(timeFromString);
             } else {
@@ -856,7 +851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hr);
-                prefEditor.putInt("TIME_FROMminute", Integer.parseInt(mnt));
+                prefEditor.putInt("TIME_FROMminute", minute);
                 prefEditor.commit();
                 viewHolder.starttimetextview.setText(timeFromString);
             }
@@ -873,16 +868,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!fromTooTime) {
 
             // for Time To
-            String hour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String mnt = minute < 10 ? "0" + minute : "" + minute;
-            int hr = Integer.parseInt(hour);
+            int hr = hourOfDay;
             if (hr >= 12) {
                 hr = hr > 12 ? hr - 12 : hr;
                 timeToString = hr + ":" + mnt + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hourOfDay);
-                prefEditor.putInt("TIME_TOminute", Integer.parseInt(mnt));
+                prefEditor.putInt("TIME_TOminute", minute);
                 prefEditor.commit();
                 viewHolder.endtimetextview.setText(timeToString);
             } else {
@@ -890,7 +884,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hr);
-                prefEditor.putInt("TIME_TOminute", Integer.parseInt(mnt));
+                prefEditor.putInt("TIME_TOminute", minute);
                 prefEditor.commit();
                 viewHolder.endtimetextview.setText(timeToString);
             }
