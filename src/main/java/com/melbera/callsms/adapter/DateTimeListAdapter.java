@@ -30,12 +30,12 @@ public class DateTimeListAdapter extends RecyclerView.Adapter<DateTimeListAdapte
      * The list is held by reference. getItemCount follows its size, so the adapter must be
      * notified after the list changes.
      */
-    public DateTimeListAdapter(Context context, ArrayList<DateTimeModel> animalArray) {
+    public DateTimeListAdapter(Context context, ArrayList<DateTimeModel> modelArrayList) {
 
         this.mContext = context;
 
 
-        this.modelArrayList = animalArray;
+        this.modelArrayList = modelArrayList;
     }
 
     @Override
